@@ -1,0 +1,53 @@
+package com.velderia.photo.background.editor.code;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.velderia.photo.background.editor.R;
+import com.velderia.photo.background.editor.code.gpeaddimage.gpecutActivity;
+import com.velderia.photo.background.editor.code.gpeaddimage.gpegpeUtil;
+
+import java.io.InputStream;
+
+/**
+ * The launcher: shows the dot bar, asks for the photo to work on, has it cut and opens the editor with the cut as
+ * its base image. A cancelled pick or cut finishes it.
+ */
+public class gpeSplashActivity extends Activity {
+    private static final int GALLERY_CODE = 201;
+    private static final int CUT_CODE = 202;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gpesplash);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> startActivityForResult(
+                new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY_CODE), 1500);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == GALLERY_CODE && resultCode == RESULT_OK) {
+            try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
+                gpegpeUtil.bitmap = BitmapFactory.decodeStream(inputStream);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (gpegpeUtil.bitmap != null) {
+                startActivityForResult(new Intent(this, gpecutActivity.class), CUT_CODE);
+                return;
+            }
+        } else if (requestCode == CUT_CODE && gpegpeUtil.flag) {
+            gpeCommanUtil.bitErase = gpegpeUtil.bitmap;
+            gpegpeUtil.bitmap = null;
+            gpegpeUtil.flag = false;
+            startActivity(new Intent(this, gpeBackChanActivity.class));
+        }
+        finish();
+    }
+}

@@ -1,0 +1,33 @@
+package com.velderia.photo.background.editor.code.gpeaddimage;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.velderia.photo.background.editor.R;
+
+/**
+ * The cut screen: shows gpegpeUtil.bitmap and, on done, hands back the traced part in
+ * gpegpeUtil.bitmap with gpegpeUtil.flag set. Back leaves the flag unset.
+ */
+public class gpecutActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.gpecutact);
+        gpeCutView cutView = findViewById(R.id.cutview);
+        cutView.setBitmap(gpegpeUtil.bitmap);
+        findViewById(R.id.btndone).setOnClickListener(v -> {
+            Bitmap cut = cutView.getCut();
+            if (cut == null) {
+                Toast.makeText(this, "Trace around the part to keep first", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            gpegpeUtil.bitmap = cut;
+            gpegpeUtil.flag = true;
+            finish();
+        });
+    }
+}

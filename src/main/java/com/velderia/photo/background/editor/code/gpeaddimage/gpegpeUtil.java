@@ -1,0 +1,11 @@
+package com.velderia.photo.background.editor.code.gpeaddimage;
+
+import android.graphics.Bitmap;
+
+/**
+ * Hands a photo to gpecutActivity in bitmap and the cut back in bitmap with flag set.
+ */
+public class gpegpeUtil {
+    public static Bitmap bitmap;
+    public static boolean flag;
+}
