@@ -10,7 +10,7 @@ import android.view.View;
 /** A colour wheel of dots: hue by angle, saturation by distance from the centre. */
 public class gpeColorPickerView extends View {
 
-    public enum WHEEL_TYPE { FLOWER, CIRCLE }
+    public enum WHEEL_TYPE { FLOWER }
 
     public interface OnColorSelectedListener {
         void onColorSelected(int color);
@@ -20,15 +20,13 @@ public class gpeColorPickerView extends View {
         void at(float x, float y, float r, int color);
     }
 
-    private final WHEEL_TYPE gpetype;
     private final int gpedensity;
     private int gpecolor;
     private OnColorSelectedListener gpelistener;
     private final Paint gpepaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public gpeColorPickerView(Context context, WHEEL_TYPE type, int density, int color) {
+    public gpeColorPickerView(Context context, int density, int color) {
         super(context);
-        gpetype = type;
         gpedensity = density;
         gpecolor = color;
     }
@@ -51,13 +49,13 @@ public class gpeColorPickerView extends View {
         return Math.min(getWidth(), getHeight()) / 2f / (gpedensity - 0.5f);
     }
 
-    // Ring i has saturation i/(n-1) and about 2*pi*i dots; FLOWER dots grow towards the rim.
+    // Ring i has saturation i/(n-1) and about 2*pi*i dots, which grow towards the rim (the FLOWER wheel).
     private void eachDot(Dot dot) {
         float step = step(), cx = getWidth() / 2f, cy = getHeight() / 2f;
         for (int i = 0; i < gpedensity; i++) {
             float sat = i / (gpedensity - 1f);
             int count = Math.max(1, Math.round((float) (2 * Math.PI * i)));
-            float r = gpetype == WHEEL_TYPE.FLOWER ? step * (0.25f + 0.25f * sat) : step * 0.4f;
+            float r = step * (0.25f + 0.25f * sat);
             for (int j = 0; j < count; j++) {
                 double a = 2 * Math.PI * j / count;
                 dot.at(cx + (float) (i * step * Math.cos(a)), cy + (float) (i * step * Math.sin(a)), r,

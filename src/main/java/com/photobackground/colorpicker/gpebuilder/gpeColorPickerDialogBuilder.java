@@ -18,7 +18,6 @@ public class gpeColorPickerDialogBuilder {
     private final Context gpecontext;
     private final AlertDialog.Builder gpebuilder;
     private gpeColorPickerView gpepicker;
-    private gpeColorPickerView.WHEEL_TYPE gpetype = gpeColorPickerView.WHEEL_TYPE.FLOWER;
     private int gpecolor = Color.WHITE;
     private int gpedensity = 10;
     private boolean gpeshowEdit;
@@ -43,8 +42,8 @@ public class gpeColorPickerDialogBuilder {
         return this;
     }
 
+    /** FLOWER is the only wheel. */
     public gpeColorPickerDialogBuilder wheelType(gpeColorPickerView.WHEEL_TYPE type) {
-        gpetype = type;
         return this;
     }
 
@@ -79,7 +78,7 @@ public class gpeColorPickerDialogBuilder {
         layout.setOrientation(LinearLayout.VERTICAL);
         int pad = (int) (16 * gpecontext.getResources().getDisplayMetrics().density);
         layout.setPadding(pad, pad, pad, 0);
-        gpepicker = new gpeColorPickerView(gpecontext, gpetype, gpedensity, gpecolor);
+        gpepicker = new gpeColorPickerView(gpecontext, gpedensity, gpecolor);
         layout.addView(gpepicker);
         if (gpeshowEdit) {
             EditText edit = new EditText(gpecontext);
