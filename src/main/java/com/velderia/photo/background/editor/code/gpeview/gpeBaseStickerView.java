@@ -17,11 +17,21 @@ import com.velderia.photo.background.editor.R;
  * Shared code of the canvas stickers: the view fills the canvas and draws one bitmap through a
  * matrix, which touches move, and the corner handle resizes and rotates.
  */
-public abstract class gpeBaseStickerView extends View {
+public abstract class gpeBaseStickerView<V extends gpeBaseStickerView<V>> extends View {
+
+    /** What the editor hears from every sticker; each sticker type names it OperationListener. */
+    public interface Listener<V> {
+        void onDeleteClick();
+
+        void onEdit(V view);
+
+        void onTop(V view);
+    }
 
     private static final int NONE = 0, DRAG = 1, RESIZE = 2, DELETE = 3, FLIP = 4;
     private static final long NO_TAP = Long.MIN_VALUE / 2;
 
+    protected Listener<V> gpelistener;
     protected Bitmap gpemBitmap;
     protected Bitmap gpeflipBmp;
     protected final Matrix gpematrix = new Matrix();
@@ -44,11 +54,6 @@ public abstract class gpeBaseStickerView extends View {
         gperesizeBmp = BitmapFactory.decodeResource(getResources(), R.drawable.gpeic_resize);
     }
 
-    protected abstract void gpeonDelete();
-
-    /** A touch-down on the image: the subclass reports onEdit, then onTop. */
-    protected abstract void gpeonSelect();
-
     protected void gpeonFlip() {
     }
 
@@ -57,6 +62,10 @@ public abstract class gpeBaseStickerView extends View {
 
     /** Drawn over the image, under the frame (the bubble's text). */
     protected void gpedrawOver(Canvas canvas) {
+    }
+
+    public void setOperationListener(Listener<V> listener) {
+        gpelistener = listener;
     }
 
     public void setBitmap(Bitmap bitmap) {
@@ -143,6 +152,7 @@ public abstract class gpeBaseStickerView extends View {
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public boolean onTouchEvent(MotionEvent event) {
         if (gpedisabled || gpemBitmap == null) {
             return false;
@@ -159,7 +169,8 @@ public abstract class gpeBaseStickerView extends View {
                     gpemode = FLIP;
                 } else if (gpeinside(x, y)) {
                     gpemode = DRAG;
-                    gpeonSelect();
+                    gpelistener.onEdit((V) this);
+                    gpelistener.onTop((V) this);
                     if (event.getEventTime() - gpelastDown < ViewConfiguration.getDoubleTapTimeout()) {
                         gpelastDown = NO_TAP;
                         gpeonDoubleTap();
@@ -182,7 +193,7 @@ public abstract class gpeBaseStickerView extends View {
                 // A handle's tap counts when the finger lifts still on it.
                 gpecorners();
                 if (gpemode == DELETE && gpeonHandle(gpedeleteBmp, 0, x, y)) {
-                    gpeonDelete();
+                    gpelistener.onDeleteClick();
                 } else if (gpemode == FLIP && gpeonHandle(gpeflipBmp, 2, x, y)) {
                     gpeonFlip();
                 }

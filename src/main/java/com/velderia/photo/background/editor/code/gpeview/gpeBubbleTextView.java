@@ -13,21 +13,14 @@ import android.text.TextUtils;
 import com.velderia.photo.background.editor.R;
 
 /** A speech bubble on the editor's canvas with its text wrapped inside it. */
-public class gpeBubbleTextView extends gpeBaseStickerView {
+public class gpeBubbleTextView extends gpeBaseStickerView<gpeBubbleTextView> {
 
-    public interface OperationListener {
-        void onDeleteClick();
-
+    public interface OperationListener extends Listener<gpeBubbleTextView> {
         void onFlipClick();
 
-        void onEdit(gpeBubbleTextView bubbleTextView);
-
         void onClick(gpeBubbleTextView bubbleTextView);
-
-        void onTop(gpeBubbleTextView bubbleTextView);
     }
 
-    private OperationListener gpelistener;
     private final String gpedefaultStr;
     private String gpemStr;
     private final TextPaint gpetextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -39,10 +32,6 @@ public class gpeBubbleTextView extends gpeBaseStickerView {
         gpetextPaint.setColor(textColor);
         gpetextPaint.setTypeface(typeface);
         gpeflipBmp = BitmapFactory.decodeResource(getResources(), R.drawable.gpeic_flip);
-    }
-
-    public void setOperationListener(OperationListener listener) {
-        gpelistener = listener;
     }
 
     public String getmStr() {
@@ -77,23 +66,12 @@ public class gpeBubbleTextView extends gpeBaseStickerView {
     }
 
     @Override
-    protected void gpeonDelete() {
-        gpelistener.onDeleteClick();
-    }
-
-    @Override
-    protected void gpeonSelect() {
-        gpelistener.onEdit(this);
-        gpelistener.onTop(this);
-    }
-
-    @Override
     protected void gpeonFlip() {
-        gpelistener.onFlipClick();
+        ((OperationListener) gpelistener).onFlipClick();
     }
 
     @Override
     protected void gpeonDoubleTap() {
-        gpelistener.onClick(this);
+        ((OperationListener) gpelistener).onClick(this);
     }
 }

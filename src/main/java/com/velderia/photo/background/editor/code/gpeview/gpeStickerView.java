@@ -3,34 +3,12 @@ package com.velderia.photo.background.editor.code.gpeview;
 import android.content.Context;
 
 /** An emoji or picture sticker on the editor's canvas. */
-public class gpeStickerView extends gpeBaseStickerView {
+public class gpeStickerView extends gpeBaseStickerView<gpeStickerView> {
 
-    public interface OperationListener {
-        void onDeleteClick();
-
-        void onEdit(gpeStickerView stickerView);
-
-        void onTop(gpeStickerView stickerView);
+    public interface OperationListener extends Listener<gpeStickerView> {
     }
-
-    private OperationListener gpelistener;
 
     public gpeStickerView(Context context) {
         super(context);
-    }
-
-    public void setOperationListener(OperationListener listener) {
-        gpelistener = listener;
-    }
-
-    @Override
-    protected void gpeonDelete() {
-        gpelistener.onDeleteClick();
-    }
-
-    @Override
-    protected void gpeonSelect() {
-        gpelistener.onEdit(this);
-        gpelistener.onTop(this);
     }
 }

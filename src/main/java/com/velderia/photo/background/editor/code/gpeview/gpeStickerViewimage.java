@@ -5,25 +5,15 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 
 /** The cut image on the editor's canvas, with opacity, brightness and contrast. */
-public class gpeStickerViewimage extends gpeBaseStickerView {
+public class gpeStickerViewimage extends gpeBaseStickerView<gpeStickerViewimage> {
 
-    public interface OperationListener {
-        void onDeleteClick();
-
-        void onEdit(gpeStickerViewimage stickerView);
-
-        void onTop(gpeStickerViewimage stickerView);
+    public interface OperationListener extends Listener<gpeStickerViewimage> {
     }
 
-    private OperationListener gpelistener;
     private int gpebright, gpecontrast;
 
     public gpeStickerViewimage(Context context) {
         super(context);
-    }
-
-    public void setOperationListener(OperationListener listener) {
-        gpelistener = listener;
     }
 
     public void setOpacity(int opacity) {
@@ -51,16 +41,5 @@ public class gpeStickerViewimage extends gpeBaseStickerView {
                 0, 0, c, 0, t,
                 0, 0, 0, 1, 0})));
         invalidate();
-    }
-
-    @Override
-    protected void gpeonDelete() {
-        gpelistener.onDeleteClick();
-    }
-
-    @Override
-    protected void gpeonSelect() {
-        gpelistener.onEdit(this);
-        gpelistener.onTop(this);
     }
 }
