@@ -2,6 +2,7 @@ package com.velderia.photo.background.editor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,8 +29,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app under Robolectric as a user would: the launcher from the manifest, a photo picked in the gallery
- * (written here), a traced cut, then the editor. Saves a PNG of each screen under target/screens/.
+ * Starts the app under Robolectric as a user would: the launcher from the manifest, the storage permissions allowed, a
+ * photo picked in the gallery (written here), a traced cut, then the editor. Saves a PNG of each screen under
+ * target/screens/.
  * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The storage permissions, allowed as the system dialog would.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = start(launch);
         screenshot(splash, "1-splash");

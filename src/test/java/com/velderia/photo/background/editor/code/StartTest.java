@@ -1,11 +1,15 @@
 package com.velderia.photo.background.editor.code;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -20,12 +24,15 @@ import com.velderia.photo.background.editor.code.gpeaddimage.gpecutActivity;
 import com.velderia.photo.background.editor.code.gpesplashindicator.DotProgressBar;
 import com.velderia.photo.background.editor.code.gpeview.gpeStickerViewimage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +41,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+
+    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    // As the system dialog would, once the user allowed them.
+    @Before
+    public void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+    }
 
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -91,5 +107,21 @@ public class StartTest {
         IntentForResult pick = shadowOf(splash).getNextStartedActivityForResult();
         shadowOf(splash).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withoutStoragePermissionsTheSplashAsksForBothAndARefusalFinishesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        gpeSplashActivity splash = Robolectric.buildActivity(gpeSplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertArrayEquals(STORAGE, request.requestedPermissions);
+        // The system dialog is the one activity started so far.
+        assertEquals(request.requestCode, shadowOf(splash).getNextStartedActivityForResult().requestCode);
+
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivityForResult());
     }
 }

@@ -9,13 +9,17 @@ import com.velderia.photo.background.editor.R;
 
 /**
  * The cut screen: shows gpegpeUtil.bitmap and, on done, hands back the traced part in
- * gpegpeUtil.bitmap with gpegpeUtil.flag set. Back leaves the flag unset.
+ * gpegpeUtil.bitmap with gpegpeUtil.flag set. Back, or a photo that could not be decoded, leaves the flag unset.
  */
 public class gpecutActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (gpegpeUtil.bitmap == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.gpecutact);
         gpeCutView cutView = findViewById(R.id.cutview);
         cutView.setBitmap(gpegpeUtil.bitmap);

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,5 +129,19 @@ public class CutScreenTest {
 
         assertEquals(100, gpegpeUtil.bitmap.getWidth());
         assertEquals(200, gpegpeUtil.bitmap.getHeight());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoPictureFinishesTheCutScreenAndLeavesTheCanvasAsItWas() throws Exception {
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.png");
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        RelativeLayout canvas = editor.get().findViewById(R.id.relForSave);
+        int before = canvas.getChildCount();
+
+        gpecutActivity cut = pick(notes);
+        assertTrue(cut.isFinishing());
+        assertFalse(gpegpeUtil.flag);
+        editor.pause().resume();
+        assertEquals(before, canvas.getChildCount());
     }
 }
