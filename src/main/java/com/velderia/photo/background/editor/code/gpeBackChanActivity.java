@@ -104,6 +104,8 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
     private int gpemImageWidth;
     private int gpemImageHeight;
     private int[] gpemTextures = new int[2];
+    // The composition as the UI thread drew it when an effect was chosen; the GL thread uploads it.
+    private volatile Bitmap gpemSnapshot;
     private gpeTextureRenderer gpemTexRenderer = new gpeTextureRenderer();
     private boolean mInitialized = false;
 
@@ -190,7 +192,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             addStickerViewimage(gpeCommanUtil.bitErase);
         });
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            gpemFileTemp = new File("/storage/emulated/0/",TEMP_PHOTO_FILE_NAME  );
+            gpemFileTemp = new File(getExternalFilesDir(null), TEMP_PHOTO_FILE_NAME);
         } else {
             gpemFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
         }
@@ -303,12 +305,11 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                 gpelinEff.setVisibility(View.GONE);
             }
         });
-        // In effect mode the saved image is the last GL read-back, not a redraw of the container.
-        // That read-back is null until a frame has been read, and generateBitmap3 calls compress
-        // on it outside its try.
+        // In effect mode the saved image is the GL read-back of the chosen effect. Until that frame
+        // has been read back, and after the "none" effect, the container is saved as it is drawn.
         gpeigsave.setOnClickListener(view -> {
             hideall();
-            if (gpeeffectflag){
+            if (gpeeffectflag && gpeeffectbitmap != null){
                 generateBitmap3(gpeeffectbitmap);
             }
             else {
@@ -511,6 +512,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                         }
                         gpeStickerView stickerTemp = (gpeStickerView) gpemViews.remove(position);
                         gpemViews.add(gpemViews.size(), stickerTemp);
+                        stickerTemp.bringToFront();
 
 
 
@@ -564,6 +566,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                         }
                         gpeStickerViewimage stickerTemp = (gpeStickerViewimage) gpemViews.remove(position);
                         gpemViews.add(gpemViews.size(), stickerTemp);
+                        stickerTemp.bringToFront();
 
 
                     }
@@ -612,6 +615,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                         }
                         gpeStickerView stickerTemp = (gpeStickerView) gpemViews.remove(position);
                         gpemViews.add(gpemViews.size(), stickerTemp);
+                        stickerTemp.bringToFront();
 
 
                     }
@@ -679,6 +683,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                 gpeBubbleTextView gpeBubbleTextViewTemp = (gpeBubbleTextView) gpemViews.remove(position);
 
                 gpemViews.add(gpemViews.size(), gpeBubbleTextViewTemp);
+                gpeBubbleTextViewTemp.bringToFront();
 
             }
         });
@@ -771,8 +776,9 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         bm.compress(CompressFormat.JPEG, 100, byteArrayOutputStream);
         try {
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(byteArrayOutputStream.toByteArray());
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(byteArrayOutputStream.toByteArray());
+            }
             Toast.makeText(this, "Save Successfully",Toast.LENGTH_SHORT
                     ).show();
         } catch (Exception e) {
@@ -783,8 +789,8 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
 
     /**
      * Returns null when createBitmap throws or memory runs out, for example before
-     * gpemContentRootView has been laid out and its width is 0. gpeloadTextures reads the size of
-     * whatever this returns.
+     * gpemContentRootView has been laid out and its width is 0. It changes and draws the views, so
+     * it runs on the UI thread; onEffChange keeps the result for gpeloadTextures.
      */
     private Bitmap generateBitmap1() {
         try {
@@ -836,8 +842,9 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         bitmap.compress(CompressFormat.JPEG, 100, byteArrayOutputStream);
         try {
             file.createNewFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(byteArrayOutputStream.toByteArray());
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(byteArrayOutputStream.toByteArray());
+            }
             Toast.makeText(this, "Successfully save in app folder."
                     , Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
@@ -1157,12 +1164,11 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == GALLERY_CODE && resultCode == RESULT_OK) {
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(Objects.requireNonNull(data.getData()));
-                // A picked content URI may have no file path, so the stream is copied into
-                // gpemFileTemp. That gives orignal a real path from which to read EXIF
-                // orientation.
-                FileOutputStream fileOutputStream = new FileOutputStream(gpemFileTemp);
+            // A picked content URI may have no file path, so the stream is copied into
+            // gpemFileTemp. That gives orignal a real path from which to read EXIF
+            // orientation.
+            try (InputStream inputStream = getContentResolver().openInputStream(Objects.requireNonNull(data.getData()));
+                 FileOutputStream fileOutputStream = new FileOutputStream(gpemFileTemp)) {
                 copyStream(inputStream, fileOutputStream);
                 fileOutputStream.close();
                 inputStream.close();
@@ -1171,6 +1177,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                 // gpecutActivity starts. onResume adds the result when gpegpeUtil.flag is set.
                 startActivity(new Intent(this, gpecutActivity.class));
             } catch (Exception e) {
+                util.toast(getString(R.string.something_went_wrong));
             }
         }
         if (requestCode == 2 && resultCode == RESULT_OK) {
@@ -1187,13 +1194,14 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                 // "_data" is the MediaStore column holding a file path. The background is then
                 // decoded at full size from that path.
                 String[] filePath = {"_data"};
-                Cursor c = getContentResolver().query(selectedImage, filePath,
-                        null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePath[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
-                gpemContentRootView.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(picturePath)));
+                try (Cursor c = getContentResolver().query(selectedImage, filePath,
+                        null, null, null)) {
+                    c.moveToFirst();
+                    int columnIndex = c.getColumnIndex(filePath[0]);
+                    String picturePath = c.getString(columnIndex);
+                    c.close();
+                    gpemContentRootView.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(picturePath)));
+                }
             }catch (Exception e){}
         }
     }
@@ -1204,101 +1212,104 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
      */
     public void onEffChange(View v) {
         gpeeffectflag = true;
-        // All three setenable calls share one try. If an earlier view is still null, the
-        // NullPointerException skips the later calls; for example, with no emoji sticker added,
-        // gpemcutimageview is not enabled here.
-        try {
+        // A read-back of an earlier frame is not this choice's result.
+        gpeeffectbitmap = null;
+        // Each current view that exists stops taking touches.
+        if (gpemCurrentView != null) {
             gpemCurrentView.setenable(true);
+        }
+        if (gpemcutimageview != null) {
             gpemcutimageview.setenable(true);
+        }
+        if (gpemCurrentEditTextView != null) {
             gpemCurrentEditTextView.setenable(true);
-        } catch (Exception e) {
         }
         if (v.getId() == R.id.btnEff0) {
             // Nothing to do
         } else {
             if (v.getId() == R.id.btnEff1) {
                 setCurrentEffect(1);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if ((v.getId() == R.id.btnEff2)) {
                 setCurrentEffect(2);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff3) {
                 setCurrentEffect(3);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
 
             } else if (v.getId() == R.id.btnEff4) {
                 setCurrentEffect(4);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff5) {
                 setCurrentEffect(5);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff6) {
                 setCurrentEffect(6);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff7) {
                 setCurrentEffect(7);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff8) {
                 setCurrentEffect(8);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff9) {
                 setCurrentEffect(9);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             }
             else if (v.getId() == R.id.btnEff12) {
                 setCurrentEffect(12);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff13) {
                 setCurrentEffect(13);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff14) {
                 setCurrentEffect(14);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             }else if (v.getId() == R.id.btnEff15) {
                 setCurrentEffect(15);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();}
              else if (v.getId() == R.id.btnEff16) {
                 setCurrentEffect(16);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff18) {
                 setCurrentEffect(18);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             }  else if (v.getId() == R.id.btnEff19) {
                  setCurrentEffect(19);
-                 initEffect();
+                 gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
              }
             else if (v.getId() == R.id.btnEff20) {
                 setCurrentEffect(20);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             }  else if (v.getId() == R.id.btnEff21) {
                  setCurrentEffect(21);
-                 initEffect();
+                 gpemSnapshot = generateBitmap1();
                  this.gpegpemEffectView.requestRender();
              }
               else if (v.getId() == R.id.btnEff22) {
                  setCurrentEffect(22);
-                 initEffect();
+                 gpemSnapshot = generateBitmap1();
                  this.gpegpemEffectView.requestRender();
              } else if (v.getId() == R.id.btnEff23) {
                 setCurrentEffect(23);
-                initEffect();
+                gpemSnapshot = generateBitmap1();
                 this.gpegpemEffectView.requestRender();
             }
         }
@@ -1310,14 +1321,19 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
     }
 
     /**
-     * Must run with the GL context current. Index 0 of gpemTextures gets the composition snapshot,
-     * and index 1 is left for the effect output. The renderer's texture size follows the
-     * snapshot's pixel size, which equals gpemContentRootView's laid-out size.
+     * Must run with the GL context current. Index 0 of gpemTextures gets the composition snapshot
+     * that onEffChange took, and index 1 is left for the effect output. The renderer's texture size
+     * follows the snapshot's pixel size, which equals gpemContentRootView's laid-out size. Before
+     * any snapshot, as on the first frame, nothing is uploaded.
      */
     private void gpeloadTextures() {
-        // Generate textures
+        // Replace the previous textures
+        GLES20.glDeleteTextures(2, gpemTextures, 0);
         GLES20.glGenTextures(2, gpemTextures, 0);
-                Bitmap bitmap = generateBitmap1();
+                Bitmap bitmap = gpemSnapshot;
+        if (bitmap == null) {
+            return;
+        }
         gpemImageWidth = bitmap.getWidth();
         gpemImageHeight = bitmap.getHeight();
         gpemTexRenderer.updateTextureSize(gpemImageWidth, gpemImageHeight);
@@ -1334,8 +1350,8 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
 
     /**
      * Releases the previous Effect before creating the next, because each Effect holds GL
-     * resources. Each case also reloads textures, so the effect always starts from the current
-     * composition rather than from an earlier effect's output. Setting gpevishalstate lets the
+     * resources. Each case also reloads textures, so the effect always starts from the composition
+     * snapshot rather than from an earlier effect's output. Setting gpevishalstate lets the
      * next read-back reach the preview.
      */
     private void initEffect() {
@@ -1620,7 +1636,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             mInitialized = true;
         }
         // For any nonzero effect, every frame calls initEffect again. That releases the previous
-        // Effect, takes a fresh snapshot of the composition into texture 0, and rebuilds the
+        // Effect, uploads the snapshot of the composition into texture 0, and rebuilds the
         // effect before applying it.
         if (gpemCurrentEffect != 0) {
             //if an effect is chosen initialize it and apply it to the texture

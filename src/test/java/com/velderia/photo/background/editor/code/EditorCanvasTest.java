@@ -168,6 +168,18 @@ public class EditorCanvasTest {
     }
 
     @Test
+    public void effectChosenThenSavedWritesCanvas() {
+        File folder = new File(Configuration.FINAL_IMAGE_SAVE_PATH);
+        File[] old = folder.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+        click(R.id.btnEff1); // no GL frame has been drawn yet
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgAfterSave).getVisibility());
+        click(R.id.imgChSave);
+        assertEquals("Save Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, folder.listFiles().length);
+    }
+
+    @Test
     public void resetLeavesOnlyBaseImage() {
         click(R.id.ivemoji);
         click(R.id.viv1);

@@ -182,10 +182,11 @@ public class gpefoldActivity extends Activity {
         imgShare.setOnClickListener((View.OnClickListener) v -> {
 
             // Must match the folder and name that _getObservable writes. It must also lie under a
-            // path exposed by the FileProvider for the authority below.
+            // path exposed by the FileProvider for the authority below. Until this image's copy is
+            // complete there is none.
             File imagePath = new File(getCacheDir(), "images");
             File newFile = new File(imagePath, "share.jpg");
-            Uri contentUri = Uri.fromFile(newFile);
+            Uri contentUri = newFile.exists() ? Uri.fromFile(newFile) : null;
 
             if (contentUri != null) {
 
@@ -294,7 +295,8 @@ public class gpefoldActivity extends Activity {
      * @param bitmap save bitmap to file for share
      */
     private void saveImageToBitmapRX(Bitmap bitmap) {
-        // A null bitmap starts no write.
+        // The previous image's copy goes first. A null bitmap starts no write.
+        new File(getCacheDir(), "images/share.jpg").delete();
         if (bitmap != null) {
             final DisposableObserver<Boolean> disposableObserver;
             disposableObserver = _getDisposableObserver();
@@ -319,11 +321,14 @@ public class gpefoldActivity extends Activity {
                 File imagePath = new File(getCacheDir(), "images");
                 imagePath.mkdirs();
                 // Always the same file, so each opened image overwrites the previous share copy.
-                FileOutputStream fos = new FileOutputStream(imagePath + "/share.jpg");
-                // Written as PNG, where the quality argument has no effect, even though the file
-                // name ends in .jpg.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.close();
+                // It is written under another name and renamed once complete.
+                File part = new File(imagePath, "share.part");
+                try (FileOutputStream fos = new FileOutputStream(part)) {
+                    // Written as PNG, where the quality argument has no effect, even though the
+                    // file name ends in .jpg.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                }
+                part.renameTo(new File(imagePath, "share.jpg"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -260,11 +260,12 @@ public class gpeBubbleInputDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Closes the keyboard using the field's window token, whichever path dismissed the dialog.
-        super.dismiss();
+        // Closes the keyboard using the field's window token, whichever path dismissed the dialog,
+        // while the window still holds it.
         View view = gpeccet_bubble_input;
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        super.dismiss();
     }
 
     public void setCompleteCallBack(CompleteCallBack mCompleteCallBack) {

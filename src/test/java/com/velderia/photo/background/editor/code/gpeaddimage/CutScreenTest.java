@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -111,6 +113,16 @@ public class CutScreenTest {
         assertEquals(before + 1, canvas.getChildCount());
         assertTrue(canvas.getChildAt(before) instanceof gpeStickerViewimage);
         assertFalse(gpegpeUtil.flag);
+    }
+
+    @Test
+    public void galleryPickWithStorageMountedOpensTheCutScreen() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        editor = Robolectric.buildActivity(gpeBackChanActivity.class).setup();
+        gpecutActivity cut = pick(photo(200, 100, ExifInterface.ORIENTATION_NORMAL));
+
+        assertFalse(cut.isFinishing());
+        assertEquals(200, gpegpeUtil.bitmap.getWidth());
     }
 
     @Test

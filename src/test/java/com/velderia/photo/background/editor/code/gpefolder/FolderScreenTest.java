@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -105,6 +106,20 @@ public class FolderScreenTest {
         try (InputStream in = a.getContentResolver().openInputStream(stream)) {
             assertEquals(Color.RED, near(BitmapFactory.decodeStream(in).getPixel(20, 20)));
         }
+    }
+
+    @Test
+    public void shareOfAnImageThatCannotBeDecodedSharesNoEarlierCopy() throws Exception {
+        File broken = new File(Configuration.FINAL_IMAGE_SAVE_PATH, "1700000009000.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not a picture".getBytes());
+        }
+        Activity a = open(new Intent());
+        tap(grid(a), 1); // the blue one: its copy is written
+        tap(grid(a), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_share).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(a.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
