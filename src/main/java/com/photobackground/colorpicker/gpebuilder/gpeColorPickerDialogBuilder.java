@@ -37,7 +37,7 @@ public class gpeColorPickerDialogBuilder {
         return this;
     }
 
-    public gpeColorPickerDialogBuilder gpeinitialColor(int color) {
+    public gpeColorPickerDialogBuilder initialColor(int color) {
         gpecolor = color;
         return this;
     }
@@ -52,7 +52,7 @@ public class gpeColorPickerDialogBuilder {
         return this;
     }
 
-    public gpeColorPickerDialogBuilder setPgpeitiveButton(String text, gpeColorPickerClickListener listener) {
+    public gpeColorPickerDialogBuilder setPositiveButton(String text, gpeColorPickerClickListener listener) {
         gpebuilder.setPositiveButton(text, (d, which) ->
                 listener.onClick(d, gpepicker.getColor(), new Integer[]{gpepicker.getColor()}));
         return this;

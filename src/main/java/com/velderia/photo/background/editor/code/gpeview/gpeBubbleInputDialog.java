@@ -119,10 +119,10 @@ public class gpeBubbleInputDialog extends Dialog {
             gpeColorPickerDialogBuilder
                     .with(mContext)
                     .setTitle("Choose color")
-                    .gpeinitialColor(gpecurrentBackgroundColor)
+                    .initialColor(gpecurrentBackgroundColor)
                     .wheelType(gpeColorPickerView.WHEEL_TYPE.FLOWER)
                     .density(12)
-                    .setPgpeitiveButton("ok",(d, lastSelectedColor, allColors) ->{
+                    .setPositiveButton("ok",(d, lastSelectedColor, allColors) ->{
                         // The loop keeps the last non-null entry of allColors. If every entry is
                         // null, "red" stays, which Color.parseColor accepts as a named color. For
                         // example, 0xFFFF0000 becomes "#FFFF0000" and parses back to opaque red.
