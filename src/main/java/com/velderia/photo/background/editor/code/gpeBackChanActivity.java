@@ -73,12 +73,12 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
     public static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
     private static final int GALLERY_CODE = 201;
     ImageView gpeemoji, gpetext, gpeivreset,gpeimgaftsave;
-    AppCompatSeekBar gpegpeseekbarbri, gpegpeseekbarcontra, gpegpeseekbaropa;
+    AppCompatSeekBar gpeseekbarbri, gpeseekbarcontra, gpeseekbaropa;
     ImageView gpeimgsetback, gpeimgback, gpeieff, gpeigsave, gpeimgshare;
     HorizontalScrollView gpelinback, gpelinEff, gpehvemoji;
     Util util;
 
-    RelativeLayout gpegpephotosort,gpeeffectgpedialog ;
+    RelativeLayout gpephotosort,gpeeffectdialog ;
     Typeface tf;
     RelativeLayout gperelAllDraw, gperelseekbri, gperelseekcn, gperelseekop;
     int i = 0;
@@ -96,8 +96,8 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
     private gpeBubbleTextView gpemCurrentEditTextView;
     private gpeBubbleInputDialog gpemBubbleInputDialog;
     private File gpemFileTemp;
-    private EffectContext gpegpemEffectContext;
-    private GLSurfaceView gpegpemEffectView;
+    private EffectContext gpemEffectContext;
+    private GLSurfaceView gpemEffectView;
     int gpemCurrentEffect;
     private volatile boolean saveFrame;
     private Effect gpemEffect;
@@ -134,7 +134,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         gpelinEff.setVisibility(View.GONE);
         gpelinback.setVisibility(View.GONE);
         gpehvemoji.setVisibility(View.GONE);
-        gpeeffectgpedialog.setVisibility(View.GONE);
+        gpeeffectdialog.setVisibility(View.GONE);
     }
 
     /**
@@ -198,18 +198,18 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         }
 
 
-        gpegpemEffectView = (GLSurfaceView) findViewById(R.id.effectsview);
+        gpemEffectView = (GLSurfaceView) findViewById(R.id.effectsview);
         // Android's media effects need an OpenGL ES 2.0 context, so the client version must be set
         // before setRenderer.
-        gpegpemEffectView.setEGLContextClientVersion(2);
-        gpegpemEffectView.setRenderer(this);
+        gpemEffectView.setEGLContextClientVersion(2);
+        gpemEffectView.setRenderer(this);
         // Frames are drawn only on requestRender (onEffChange) or surface changes, so no read-back
         // work happens while the user is idle.
-        gpegpemEffectView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+        gpemEffectView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
         gpemCurrentEffect = 0;
 
 
-        gpeeffectgpedialog = (RelativeLayout) findViewById(R.id.effectdialog);
+        gpeeffectdialog = (RelativeLayout) findViewById(R.id.effectdialog);
 
         gperelAllDraw = (RelativeLayout) findViewById(R.id.relAllDraw);
         gperelseekbri = (RelativeLayout) findViewById(R.id.rel_seek_bright);
@@ -217,7 +217,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         gperelseekop = (RelativeLayout) findViewById(R.id.relSeekBar);
 
         gpeimgsetback = (ImageView) findViewById(R.id.imgChSetBacks);
-        gpegpephotosort = (RelativeLayout) findViewById(R.id.photosortr);
+        gpephotosort = (RelativeLayout) findViewById(R.id.photosortr);
         gpeimgback = (ImageView) findViewById(R.id.imgChBacks);
         gpeieff = (ImageView) findViewById(R.id.imgChEff);
         gpeigsave = (ImageView) findViewById(R.id.imgChSave);
@@ -230,8 +230,8 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         gpeimgaftsave = (ImageView) findViewById(R.id.imgAfterSave);
 
 
-        gpegpeseekbaropa = (AppCompatSeekBar) findViewById(R.id.seekBar1);
-        gpegpeseekbaropa.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        gpeseekbaropa = (AppCompatSeekBar) findViewById(R.id.seekBar1);
+        gpeseekbaropa.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
                     // The try covers the case where no cut image has been added yet and
@@ -248,8 +248,8 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        gpegpeseekbarcontra = (AppCompatSeekBar) findViewById(R.id.seekBar_contrast);
-        gpegpeseekbarcontra.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        gpeseekbarcontra = (AppCompatSeekBar) findViewById(R.id.seekBar_contrast);
+        gpeseekbarcontra.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar's progress is offset so that 255 becomes 0. For example, progress 300
                 // gives +45 and progress 100 gives -155.
@@ -267,8 +267,8 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        gpegpeseekbarbri = (AppCompatSeekBar) findViewById(R.id.seekBar_Brightness);
-        gpegpeseekbarbri.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        gpeseekbarbri = (AppCompatSeekBar) findViewById(R.id.seekBar_Brightness);
+        gpeseekbarbri.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int br_progress = progress - 255;
                 try {
@@ -458,12 +458,12 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                 return;
             case R.id.img_top_op:
                 if (!gpeeffectflag) {
-                    if (gpeeffectgpedialog.getVisibility() == View.GONE) {
+                    if (gpeeffectdialog.getVisibility() == View.GONE) {
                         hideall();
-                        gpeeffectgpedialog.setVisibility(View.VISIBLE);
+                        gpeeffectdialog.setVisibility(View.VISIBLE);
                         return;
                     }
-                    gpeeffectgpedialog.setVisibility(View.GONE);
+                    gpeeffectdialog.setVisibility(View.GONE);
 
                     return;
                 } else {
@@ -1230,87 +1230,87 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             if (v.getId() == R.id.btnEff1) {
                 setCurrentEffect(1);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if ((v.getId() == R.id.btnEff2)) {
                 setCurrentEffect(2);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff3) {
                 setCurrentEffect(3);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
 
             } else if (v.getId() == R.id.btnEff4) {
                 setCurrentEffect(4);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff5) {
                 setCurrentEffect(5);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff6) {
                 setCurrentEffect(6);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff7) {
                 setCurrentEffect(7);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff8) {
                 setCurrentEffect(8);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff9) {
                 setCurrentEffect(9);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             }
             else if (v.getId() == R.id.btnEff12) {
                 setCurrentEffect(12);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff13) {
                 setCurrentEffect(13);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff14) {
                 setCurrentEffect(14);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             }else if (v.getId() == R.id.btnEff15) {
                 setCurrentEffect(15);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();}
+                gpemEffectView.requestRender();}
              else if (v.getId() == R.id.btnEff16) {
                 setCurrentEffect(16);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff18) {
                 setCurrentEffect(18);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             }  else if (v.getId() == R.id.btnEff19) {
                  setCurrentEffect(19);
                  gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
              }
             else if (v.getId() == R.id.btnEff20) {
                 setCurrentEffect(20);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             }  else if (v.getId() == R.id.btnEff21) {
                  setCurrentEffect(21);
                  gpemSnapshot = generateBitmap1();
-                 this.gpegpemEffectView.requestRender();
+                 gpemEffectView.requestRender();
              }
               else if (v.getId() == R.id.btnEff22) {
                  setCurrentEffect(22);
                  gpemSnapshot = generateBitmap1();
-                 this.gpegpemEffectView.requestRender();
+                 gpemEffectView.requestRender();
              } else if (v.getId() == R.id.btnEff23) {
                 setCurrentEffect(23);
                 gpemSnapshot = generateBitmap1();
-                this.gpegpemEffectView.requestRender();
+                gpemEffectView.requestRender();
             }
         }
         // The preview appears at once. Its image arrives asynchronously once the GL thread reads
@@ -1355,7 +1355,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
      * next read-back reach the preview.
      */
     private void initEffect() {
-        EffectFactory effectFactory = gpegpemEffectContext.getFactory();
+        EffectFactory effectFactory = gpemEffectContext.getFactory();
         if (gpemEffect != null) {
             gpemEffect.release();
         }
@@ -1591,12 +1591,12 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
 
     /**
      * Reads back the whole effect view, not the source image: the buffer sizes come from
-     * gpegpemEffectView's width and height, and the result also becomes gpeeffectbitmap, which the
+     * gpemEffectView's width and height, and the result also becomes gpeeffectbitmap, which the
      * save button writes out while gpeeffectflag is set.
      */
     public Bitmap takeScreenshot(GL10 mGL) {
-        final int mWidth = gpegpemEffectView.getWidth();
-        final int mHeight = gpegpemEffectView.getHeight();
+        final int mWidth = gpemEffectView.getWidth();
+        final int mHeight = gpemEffectView.getHeight();
         IntBuffer ib = IntBuffer.allocate(mWidth * mHeight);
         IntBuffer ibt = IntBuffer.allocate(mWidth * mHeight);
         // Both buffers hold one int per pixel, so a 1080x1920 view needs 2,073,600 ints each. RGBA
@@ -1627,10 +1627,10 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
 
         // EffectContext.createWithCurrentGlContext needs the GL context to be current on the
         // calling thread, so it is created lazily on the first frame and not in onCreate. Until
-        // then gpegpemEffectContext is null and initEffect cannot be used.
+        // then gpemEffectContext is null and initEffect cannot be used.
         if (!mInitialized) {
             //Only need to do this once
-            gpegpemEffectContext = EffectContext.createWithCurrentGlContext();
+            gpemEffectContext = EffectContext.createWithCurrentGlContext();
             gpemTexRenderer.gpeinit();
             gpeloadTextures();
             mInitialized = true;
