@@ -43,7 +43,7 @@ import com.velderia.photo.background.editor.R;
 import com.velderia.photo.background.editor.code.gpeUtilities.gpeGLToolbox;
 import com.velderia.photo.background.editor.code.gpeUtilities.gpeTextureRenderer;
 import com.velderia.photo.background.editor.code.gpeaddimage.gpecutActivity;
-import com.velderia.photo.background.editor.code.gpeaddimage.gpegpeUtil;
+import com.velderia.photo.background.editor.code.gpeaddimage.gpeUtil;
 import com.velderia.photo.background.editor.code.gpefolder.gpefoldActivity;
 import com.velderia.photo.background.editor.code.gpeview.gpeBubbleInputDialog;
 import com.velderia.photo.background.editor.code.gpeview.gpeBubbleTextView;
@@ -138,19 +138,19 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
     }
 
     /**
-     * Takes the bitmap handed over in gpegpeUtil once: the bitmap is set to null and the flag
+     * Takes the bitmap handed over in gpeUtil once: the bitmap is set to null and the flag
      * cleared before super.onResume, so coming back to this screen again does not add the same
      * image twice.
      */
     @Override
     protected void onResume() {
 
-        if (gpegpeUtil.flag) {
-            if (gpegpeUtil.bitmap != null) {
-                addStickerViewimage(gpegpeUtil.bitmap);
-                gpegpeUtil.bitmap = null;
+        if (gpeUtil.flag) {
+            if (gpeUtil.bitmap != null) {
+                addStickerViewimage(gpeUtil.bitmap);
+                gpeUtil.bitmap = null;
             }
-            gpegpeUtil.flag = false;
+            gpeUtil.flag = false;
         }
         super.onResume();
     }
@@ -1172,9 +1172,9 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                 copyStream(inputStream, fileOutputStream);
                 fileOutputStream.close();
                 inputStream.close();
-                gpegpeUtil.bitmap = orignal(gpemFileTemp.getPath());
-                // The decoded bitmap is handed over through gpegpeUtil.bitmap before
-                // gpecutActivity starts. onResume adds the result when gpegpeUtil.flag is set.
+                gpeUtil.bitmap = orignal(gpemFileTemp.getPath());
+                // The decoded bitmap is handed over through gpeUtil.bitmap before
+                // gpecutActivity starts. onResume adds the result when gpeUtil.flag is set.
                 startActivity(new Intent(this, gpecutActivity.class));
             } catch (Exception e) {
                 util.toast(getString(R.string.something_went_wrong));
@@ -1183,7 +1183,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         if (requestCode == 2 && resultCode == RESULT_OK) {
             Options options = new Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            gpegpeUtil.bitmap = orignal("/sdcard/Android/data/demo.jpg");
+            gpeUtil.bitmap = orignal("/sdcard/Android/data/demo.jpg");
             startActivity(new Intent(this, gpecutActivity.class));
         }
         // This branch does not check resultCode. On a cancelled pick, data is null, and the

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 
 import com.velderia.photo.background.editor.R;
 import com.velderia.photo.background.editor.code.gpeaddimage.gpecutActivity;
-import com.velderia.photo.background.editor.code.gpeaddimage.gpegpeUtil;
+import com.velderia.photo.background.editor.code.gpeaddimage.gpeUtil;
 
 import java.io.InputStream;
 
@@ -64,18 +64,18 @@ public class gpeSplashActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == GALLERY_CODE && resultCode == RESULT_OK) {
             try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
-                gpegpeUtil.bitmap = BitmapFactory.decodeStream(inputStream);
+                gpeUtil.bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (gpegpeUtil.bitmap != null) {
+            if (gpeUtil.bitmap != null) {
                 startActivityForResult(new Intent(this, gpecutActivity.class), CUT_CODE);
                 return;
             }
-        } else if (requestCode == CUT_CODE && gpegpeUtil.flag) {
-            gpeCommanUtil.bitErase = gpegpeUtil.bitmap;
-            gpegpeUtil.bitmap = null;
-            gpegpeUtil.flag = false;
+        } else if (requestCode == CUT_CODE && gpeUtil.flag) {
+            gpeCommanUtil.bitErase = gpeUtil.bitmap;
+            gpeUtil.bitmap = null;
+            gpeUtil.flag = false;
             startActivity(new Intent(this, gpeBackChanActivity.class));
         }
         finish();

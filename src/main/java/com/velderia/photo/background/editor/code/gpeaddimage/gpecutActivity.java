@@ -8,29 +8,29 @@ import android.widget.Toast;
 import com.velderia.photo.background.editor.R;
 
 /**
- * The cut screen: shows gpegpeUtil.bitmap and, on done, hands back the traced part in
- * gpegpeUtil.bitmap with gpegpeUtil.flag set. Back, or a photo that could not be decoded, leaves the flag unset.
+ * The cut screen: shows gpeUtil.bitmap and, on done, hands back the traced part in
+ * gpeUtil.bitmap with gpeUtil.flag set. Back, or a photo that could not be decoded, leaves the flag unset.
  */
 public class gpecutActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (gpegpeUtil.bitmap == null) {
+        if (gpeUtil.bitmap == null) {
             finish();
             return;
         }
         setContentView(R.layout.gpecutact);
         gpeCutView cutView = findViewById(R.id.cutview);
-        cutView.setBitmap(gpegpeUtil.bitmap);
+        cutView.setBitmap(gpeUtil.bitmap);
         findViewById(R.id.btndone).setOnClickListener(v -> {
             Bitmap cut = cutView.getCut();
             if (cut == null) {
                 Toast.makeText(this, "Trace around the part to keep first", Toast.LENGTH_SHORT).show();
                 return;
             }
-            gpegpeUtil.bitmap = cut;
-            gpegpeUtil.flag = true;
+            gpeUtil.bitmap = cut;
+            gpeUtil.flag = true;
             finish();
         });
     }

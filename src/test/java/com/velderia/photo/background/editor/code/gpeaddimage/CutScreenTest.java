@@ -50,8 +50,8 @@ public class CutScreenTest {
     @Before
     public void setUp() {
         gpeCommanUtil.bitErase = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        gpegpeUtil.bitmap = null;
-        gpegpeUtil.flag = false;
+        gpeUtil.bitmap = null;
+        gpeUtil.flag = false;
         editor = Robolectric.buildActivity(gpeBackChanActivity.class).setup();
     }
 
@@ -98,8 +98,8 @@ public class CutScreenTest {
         cut.findViewById(R.id.btndone).performClick();
 
         assertTrue(cut.isFinishing());
-        assertTrue(gpegpeUtil.flag);
-        Bitmap part = gpegpeUtil.bitmap;
+        assertTrue(gpeUtil.flag);
+        Bitmap part = gpeUtil.bitmap;
         assertEquals(160, part.getWidth(), 1);
         assertEquals(80, part.getHeight(), 1);
         int inside = part.getPixel(10, 10);
@@ -112,7 +112,7 @@ public class CutScreenTest {
         editor.pause().resume();
         assertEquals(before + 1, canvas.getChildCount());
         assertTrue(canvas.getChildAt(before) instanceof gpeStickerViewimage);
-        assertFalse(gpegpeUtil.flag);
+        assertFalse(gpeUtil.flag);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class CutScreenTest {
         gpecutActivity cut = pick(photo(200, 100, ExifInterface.ORIENTATION_NORMAL));
 
         assertFalse(cut.isFinishing());
-        assertEquals(200, gpegpeUtil.bitmap.getWidth());
+        assertEquals(200, gpeUtil.bitmap.getWidth());
     }
 
     @Test
@@ -132,15 +132,15 @@ public class CutScreenTest {
 
         assertEquals("Trace around the part to keep first", ShadowToast.getTextOfLatestToast());
         assertFalse(cut.isFinishing());
-        assertFalse(gpegpeUtil.flag);
+        assertFalse(gpeUtil.flag);
     }
 
     @Test
     public void exifRotate90SwapsWidthAndHeight() throws Exception {
         pick(photo(200, 100, ExifInterface.ORIENTATION_ROTATE_90));
 
-        assertEquals(100, gpegpeUtil.bitmap.getWidth());
-        assertEquals(200, gpegpeUtil.bitmap.getHeight());
+        assertEquals(100, gpeUtil.bitmap.getWidth());
+        assertEquals(200, gpeUtil.bitmap.getHeight());
     }
 
     @Test
@@ -152,7 +152,7 @@ public class CutScreenTest {
 
         gpecutActivity cut = pick(notes);
         assertTrue(cut.isFinishing());
-        assertFalse(gpegpeUtil.flag);
+        assertFalse(gpeUtil.flag);
         editor.pause().resume();
         assertEquals(before, canvas.getChildCount());
     }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * Hands a photo to gpecutActivity in bitmap and the cut back in bitmap with flag set.
  */
-public class gpegpeUtil {
+public class gpeUtil {
     public static Bitmap bitmap;
     public static boolean flag;
 }
