@@ -198,7 +198,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         }
 
 
-        gpemEffectView = (GLSurfaceView) findViewById(R.id.effectsview);
+        gpemEffectView = findViewById(R.id.effectsview);
         // Android's media effects need an OpenGL ES 2.0 context, so the client version must be set
         // before setRenderer.
         gpemEffectView.setEGLContextClientVersion(2);
@@ -209,28 +209,28 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         gpemCurrentEffect = 0;
 
 
-        gpeeffectdialog = (RelativeLayout) findViewById(R.id.effectdialog);
+        gpeeffectdialog = findViewById(R.id.effectdialog);
 
-        gperelAllDraw = (RelativeLayout) findViewById(R.id.relAllDraw);
-        gperelseekbri = (RelativeLayout) findViewById(R.id.rel_seek_bright);
-        gperelseekcn = (RelativeLayout) findViewById(R.id.rel_seek_cont);
-        gperelseekop = (RelativeLayout) findViewById(R.id.relSeekBar);
+        gperelAllDraw = findViewById(R.id.relAllDraw);
+        gperelseekbri = findViewById(R.id.rel_seek_bright);
+        gperelseekcn = findViewById(R.id.rel_seek_cont);
+        gperelseekop = findViewById(R.id.relSeekBar);
 
-        gpeimgsetback = (ImageView) findViewById(R.id.imgChSetBacks);
-        gpephotosort = (RelativeLayout) findViewById(R.id.photosortr);
-        gpeimgback = (ImageView) findViewById(R.id.imgChBacks);
-        gpeieff = (ImageView) findViewById(R.id.imgChEff);
-        gpeigsave = (ImageView) findViewById(R.id.imgChSave);
-        gpeimgshare = (ImageView) findViewById(R.id.imgChShare);
+        gpeimgsetback = findViewById(R.id.imgChSetBacks);
+        gpephotosort = findViewById(R.id.photosortr);
+        gpeimgback = findViewById(R.id.imgChBacks);
+        gpeieff = findViewById(R.id.imgChEff);
+        gpeigsave = findViewById(R.id.imgChSave);
+        gpeimgshare = findViewById(R.id.imgChShare);
 
-        gpelinback = (HorizontalScrollView) findViewById(R.id.linBacks);
-        gpelinEff = (HorizontalScrollView) findViewById(R.id.linEff);
+        gpelinback = findViewById(R.id.linBacks);
+        gpelinEff = findViewById(R.id.linEff);
 
-        gpehvemoji = (HorizontalScrollView) findViewById(R.id.hvemoji);
-        gpeimgaftsave = (ImageView) findViewById(R.id.imgAfterSave);
+        gpehvemoji = findViewById(R.id.hvemoji);
+        gpeimgaftsave = findViewById(R.id.imgAfterSave);
 
 
-        gpeseekbaropa = (AppCompatSeekBar) findViewById(R.id.seekBar1);
+        gpeseekbaropa = findViewById(R.id.seekBar1);
         gpeseekbaropa.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try {
@@ -248,7 +248,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        gpeseekbarcontra = (AppCompatSeekBar) findViewById(R.id.seekBar_contrast);
+        gpeseekbarcontra = findViewById(R.id.seekBar_contrast);
         gpeseekbarcontra.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar's progress is offset so that 255 becomes 0. For example, progress 300
@@ -267,7 +267,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        gpeseekbarbri = (AppCompatSeekBar) findViewById(R.id.seekBar_Brightness);
+        gpeseekbarbri = findViewById(R.id.seekBar_Brightness);
         gpeseekbarbri.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int br_progress = progress - 255;
@@ -344,9 +344,9 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         gpebbubid = new ArrayList();
         gpebbubid1 = new ArrayList();
 
-        gpemContentRootView = (RelativeLayout) findViewById(R.id.relForSave);
-        gpeemoji = (ImageView) findViewById(R.id.ivemoji);
-        gpetext = (ImageView) findViewById(R.id.ivtext);
+        gpemContentRootView = findViewById(R.id.relForSave);
+        gpeemoji = findViewById(R.id.ivemoji);
+        gpetext = findViewById(R.id.ivtext);
 
         gpeemoji.setOnClickListener(view -> {
             if (!gpeeffectflag) {
@@ -425,13 +425,13 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                     // setContentView, or the dialog throws.
                     dialog.requestWindowFeature(1);
                     dialog.setContentView(R.layout.gpecustomdialog);
-                    TextView txtCam = (TextView) dialog.findViewById(R.id.txtcamera);
-                    TextView txtgallery = (TextView) dialog.findViewById(R.id.txtgallery);
-                    TextView txtcancle = (TextView) dialog.findViewById(R.id.txtcancel);
+                    TextView txtCam = dialog.findViewById(R.id.txtcamera);
+                    TextView txtgallery = dialog.findViewById(R.id.txtgallery);
+                    TextView txtcancle = dialog.findViewById(R.id.txtcancel);
                     txtCam.setTypeface(tf);
                     txtgallery.setTypeface(tf);
                     txtcancle.setTypeface(tf);
-                    (txtCam).setOnClickListener(v1 -> {
+                    txtCam.setOnClickListener(v1 -> {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The old file is deleted so the camera result cannot be confused with an
                         // earlier capture. Request code 2 in onActivityResult decodes this same
@@ -444,13 +444,13 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                         startActivityForResult(intent, 2);
                         dialog.dismiss();
                     });
-                    (txtgallery).setOnClickListener(v12 -> {
+                    txtgallery.setOnClickListener(v12 -> {
                         Intent pictureActionIntent2 = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(pictureActionIntent2, GALLERY_CODE);
                         dialog.dismiss();
                     });
-                    (txtcancle).setOnClickListener(v13 -> dialog.dismiss());
+                    txtcancle.setOnClickListener(v13 -> dialog.dismiss());
                     dialog.show();
                     return;
                 }

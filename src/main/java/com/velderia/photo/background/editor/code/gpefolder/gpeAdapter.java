@@ -60,7 +60,7 @@ public class gpeAdapter extends RecyclerView.Adapter<gpeAdapter.gpeHolder> {
 
         gpeHolder(View itemView) {
             super(itemView);
-            imgItem = (ImageView) itemView.findViewById(R.id.img_item);
+            imgItem = itemView.findViewById(R.id.img_item);
         }
     }
 }

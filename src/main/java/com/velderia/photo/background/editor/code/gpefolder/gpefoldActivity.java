@@ -79,11 +79,11 @@ public class gpefoldActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.gpelalofctivity);
-        rv_saved_images = (RecyclerView) findViewById(R.id.rv_saved_images);
-        llNoImage = (RelativeLayout) findViewById(R.id.ll_nofav);
-        linearMain = (RelativeLayout) findViewById(R.id.linearMain);
+        rv_saved_images = findViewById(R.id.rv_saved_images);
+        llNoImage = findViewById(R.id.ll_nofav);
+        linearMain = findViewById(R.id.linearMain);
 
-        banner_container = (LinearLayout) findViewById(R.id.banner_container);
+        banner_container = findViewById(R.id.banner_container);
         mAdView = new AdView(this);
         mAdView.setAdUnitId(getString(R.string.banner));
         banner_container.addView(mAdView);
@@ -171,15 +171,15 @@ public class gpefoldActivity extends Activity {
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.gpeimagezoom);
 
-        final ImageView imgZoom = (ImageView) dialog.findViewById(R.id.imageView1);
+        final ImageView imgZoom = dialog.findViewById(R.id.imageView1);
         // decodeFile returns null for an unreadable file. The dialog then shows nothing, and no
         // share copy is written.
         final Bitmap bitmap = BitmapFactory.decodeFile(imageList.get(position));
         imgZoom.setImageBitmap(bitmap);
         if (activity != null && !dialog.isShowing())
             dialog.show();
-        final ImageView imgShare = (ImageView) dialog.findViewById(R.id.img_share);
-        imgShare.setOnClickListener((View.OnClickListener) v -> {
+        final ImageView imgShare = dialog.findViewById(R.id.img_share);
+        imgShare.setOnClickListener(v -> {
 
             // Must match the folder and name that _getObservable writes. It must also lie under a
             // path exposed by the FileProvider for the authority below. Until this image's copy is
@@ -211,7 +211,7 @@ public class gpefoldActivity extends Activity {
 
         });
 
-        final ImageView delete_img = (ImageView) dialog.findViewById(R.id.img_delete);
+        final ImageView delete_img = dialog.findViewById(R.id.img_delete);
         delete_img.setOnClickListener(v -> new AlertDialog.Builder(gpefoldActivity.this)
                 .setMessage(R.string.delete_like)
                 .setTitle(R.string.delete)

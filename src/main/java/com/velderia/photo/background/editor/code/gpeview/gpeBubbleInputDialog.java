@@ -188,26 +188,26 @@ public class gpeBubbleInputDialog extends Dialog {
         // null.
         bubbleViews=new ImageView[31];
 
-        bubbleViews[1] = (ImageView) findViewById(R.id.ccv1);
-        bubbleViews[2] = (ImageView) findViewById(R.id.ccv2);
-        bubbleViews[3] = (ImageView) findViewById(R.id.ccv3);
-        bubbleViews[4] = (ImageView) findViewById(R.id.ccv4);
-        bubbleViews[5] = (ImageView) findViewById(R.id.ccv5);
-        bubbleViews[6] = (ImageView) findViewById(R.id.ccv6);
-        bubbleViews[7] = (ImageView) findViewById(R.id.ccv7);
-        bubbleViews[8] = (ImageView) findViewById(R.id.ccv8);
-        bubbleViews[9] = (ImageView) findViewById(R.id.ccv9);
-        bubbleViews[10] = (ImageView) findViewById(R.id.ccv10);
-        bubbleViews[11] = (ImageView) findViewById(R.id.ccv11);
-        bubbleViews[12] = (ImageView) findViewById(R.id.ccv12);
-        bubbleViews[13] = (ImageView) findViewById(R.id.ccv13);
-        bubbleViews[14] = (ImageView) findViewById(R.id.ccv14);
-        bubbleViews[15] = (ImageView) findViewById(R.id.ccv15);
-        bubbleViews[16] = (ImageView) findViewById(R.id.ccv16);
-        bubbleViews[17] = (ImageView) findViewById(R.id.ccv17);
-        bubbleViews[18] = (ImageView) findViewById(R.id.ccv18);
-        bubbleViews[19] = (ImageView) findViewById(R.id.ccv19);
-        bubbleViews[20] = (ImageView) findViewById(R.id.ccv20);
+        bubbleViews[1] = findViewById(R.id.ccv1);
+        bubbleViews[2] = findViewById(R.id.ccv2);
+        bubbleViews[3] = findViewById(R.id.ccv3);
+        bubbleViews[4] = findViewById(R.id.ccv4);
+        bubbleViews[5] = findViewById(R.id.ccv5);
+        bubbleViews[6] = findViewById(R.id.ccv6);
+        bubbleViews[7] = findViewById(R.id.ccv7);
+        bubbleViews[8] = findViewById(R.id.ccv8);
+        bubbleViews[9] = findViewById(R.id.ccv9);
+        bubbleViews[10] = findViewById(R.id.ccv10);
+        bubbleViews[11] = findViewById(R.id.ccv11);
+        bubbleViews[12] = findViewById(R.id.ccv12);
+        bubbleViews[13] = findViewById(R.id.ccv13);
+        bubbleViews[14] = findViewById(R.id.ccv14);
+        bubbleViews[15] = findViewById(R.id.ccv15);
+        bubbleViews[16] = findViewById(R.id.ccv16);
+        bubbleViews[17] = findViewById(R.id.ccv17);
+        bubbleViews[18] = findViewById(R.id.ccv18);
+        bubbleViews[19] = findViewById(R.id.ccv19);
+        bubbleViews[20] = findViewById(R.id.ccv20);
 
         // Bubble 1 passes the same drawable for both ids. The others pass a separate "a" drawable
         // as backgroundResId.
