@@ -29,6 +29,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -421,9 +422,8 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             case R.id.img_top_cn:
                 if (!gpeeffectflag) {
                     Dialog dialog = new Dialog(this);
-                    // A value of 1 is Window.FEATURE_NO_TITLE. It must be requested before
-                    // setContentView, or the dialog throws.
-                    dialog.requestWindowFeature(1);
+                    // Must be requested before setContentView, or the dialog throws.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.gpecustomdialog);
                     TextView txtCam = dialog.findViewById(R.id.txtcamera);
                     TextView txtgallery = dialog.findViewById(R.id.txtgallery);

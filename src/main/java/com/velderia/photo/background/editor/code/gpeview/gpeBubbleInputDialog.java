@@ -53,7 +53,7 @@ public class gpeBubbleInputDialog extends Dialog {
     private int gpefontcolor;
     private final String gpedefaultStr;
 
-    private int gpecurrentBackgroundColor = 0xffffffff;
+    private int gpecurrentBackgroundColor = Color.WHITE;
     private ImageView gpebtnimage;
     private ImageView gpebtncolor;
     private Context mContext;
