@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
-import android.graphics.BitmapFactory.Options;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -1181,8 +1180,6 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             }
         }
         if (requestCode == 2 && resultCode == RESULT_OK) {
-            Options options = new Options();
-            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             gpeUtil.bitmap = orignal("/sdcard/Android/data/demo.jpg");
             startActivity(new Intent(this, gpecutActivity.class));
         }

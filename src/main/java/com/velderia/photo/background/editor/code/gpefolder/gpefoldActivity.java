@@ -298,8 +298,7 @@ public class gpefoldActivity extends Activity {
         // The previous image's copy goes first. A null bitmap starts no write.
         new File(getCacheDir(), "images/share.jpg").delete();
         if (bitmap != null) {
-            final DisposableObserver<Boolean> disposableObserver;
-            disposableObserver = _getDisposableObserver();
+            final DisposableObserver<Boolean> disposableObserver = _getDisposableObserver();
             _getObservable(bitmap).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(disposableObserver);

@@ -23,8 +23,6 @@ import com.velderia.photo.background.editor.R;
 import com.photobackground.colorpicker.gpeColorPickerView;
 import com.photobackground.colorpicker.gpebuilder.gpeColorPickerDialogBuilder;
 
-import java.util.ArrayList;
-
 /**
  * Full-screen dialog for editing a bubble's text, font color and bubble image. Results are
  * reported through CompleteCallBack.
@@ -86,23 +84,9 @@ public class gpeBubbleInputDialog extends Dialog {
 
         setContentView(R.layout.gpeview_input_dialog);
 
-        typeface = Typeface.createFromAsset(mContext.getAssets(), "font.ttf");;
+        typeface = Typeface.createFromAsset(mContext.getAssets(), "font.ttf");
         // The callback receives this red unless the color picker's ok button changes it.
         gpefontcolor=Color.RED;
-
-        ArrayList<String> str=new ArrayList<String>();
-
-        str.add("15");
-        str.add("16");
-        str.add("17");
-        str.add("18");
-        str.add("19");
-        str.add("20");
-        str.add("21");
-        str.add("22");
-        str.add("23");
-        str.add("24");
-        str.add("25");
 
         gpebtnimage =  findViewById(R.id.btnimage);
         gpebtncolor=  findViewById(R.id.btncolor);
