@@ -85,7 +85,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
     boolean gpeeffectflag = false;
     Bitmap gpeeffectbitmap=null;
     boolean gpevishalstate = false;
-    ArrayList<String> gpeb;
+    ArrayList<String> gpebtext;
     ArrayList<String> gpebflag;
     ArrayList<Integer> gpebbubid;
     ArrayList<Integer> gpebbubid1;
@@ -339,10 +339,10 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         // These four lists run in parallel: index i holds bubble i's text, flip state, front
         // resource and flipped resource. Deleting a bubble leaves its entries in place, so the
         // indexes other bubbles captured stay valid.
-        gpeb = new ArrayList();
-        gpebflag = new ArrayList();
-        gpebbubid = new ArrayList();
-        gpebbubid1 = new ArrayList();
+        gpebtext = new ArrayList<>();
+        gpebflag = new ArrayList<>();
+        gpebbubid = new ArrayList<>();
+        gpebbubid1 = new ArrayList<>();
 
         gpemContentRootView = findViewById(R.id.relForSave);
         gpeemoji = findViewById(R.id.ivemoji);
@@ -361,17 +361,17 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             }
         });
 
-        gpemViews = new ArrayList();
+        gpemViews = new ArrayList<>();
         gpetext.setOnClickListener(view -> {
             if (!gpeeffectflag) {
 
                 // All four lists must be extended before addBubble, which reads gpebbubid at the
-                // new index. gpeb.size() - 1 is that index, e.g. 0 for the first bubble.
-                gpeb.add("");
+                // new index. gpebtext.size() - 1 is that index, e.g. 0 for the first bubble.
+                gpebtext.add("");
                 gpebflag.add("1");
                 gpebbubid.add(R.drawable.gpebubble1);
                 gpebbubid1.add(R.drawable.gpebubble1);
-                addBubble(gpeb.size() - 1);
+                addBubble(gpebtext.size() - 1);
 
             } else {
                 Toast.makeText(this, "Does't work this button after the fill Effect.", Toast.LENGTH_SHORT).show();
