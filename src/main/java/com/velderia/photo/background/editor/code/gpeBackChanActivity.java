@@ -543,7 +543,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                     }
 
                     // gpemcutimageview is already non-null here because addStickerViewimage set it
-                    // through setCurrentEdit1 when this sticker was added.
+                    // through setCurrentEdit when this sticker was added.
                     public void onEdit(gpeStickerViewimage stickerView) {
                         if (gpemCurrentEditTextView != null) {
                             gpemCurrentEditTextView.setInEdit(false);
@@ -575,7 +575,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                 LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         gpemContentRootView.addView(stickerView, layoutParams);
         gpemViews.add(stickerView);
-        setCurrentEdit1(stickerView);
+        setCurrentEdit(stickerView);
     }
 
     private void addStickerView(Bitmap bitmap) {
@@ -711,7 +711,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         gpemCurrentView.setInEdit(true);
     }
 
-    private void setCurrentEdit1(gpeStickerViewimage stickerView) {
+    private void setCurrentEdit(gpeStickerViewimage stickerView) {
         if (gpemCurrentView != null) {
             gpemCurrentView.setInEdit(false);
         }
