@@ -310,10 +310,10 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         gpeigsave.setOnClickListener(view -> {
             hideall();
             if (gpeeffectflag && gpeeffectbitmap != null){
-                generateBitmap3(gpeeffectbitmap);
+                saveBitmapFile(gpeeffectbitmap);
             }
             else {
-                generateBitmap();
+                saveCanvas();
             }
         });
         // In both paths the folder screen opens. With a loaded ad it opens only once the ad is
@@ -743,7 +743,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
      * Edit mode is cleared on all three current views first, so selection handles are not drawn
      * into the saved image. Each call has its own try, so a null view does not stop the others.
      */
-    private void generateBitmap() {
+    private void saveCanvas() {
         try {
             gpemCurrentView.setInEdit(false);
         } catch (Exception e1) {
@@ -791,7 +791,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
      * gpemContentRootView has been laid out and its width is 0. It changes and draws the views, so
      * it runs on the UI thread; onEffChange keeps the result for gpeloadTextures.
      */
-    private Bitmap generateBitmap1() {
+    private Bitmap snapshotCanvas() {
         try {
             gpemCurrentView.setInEdit(false);
         } catch (Exception e1) {
@@ -831,7 +831,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
      * current time in milliseconds, so two saves in the same millisecond would target the same
      * file.
      */
-    private void generateBitmap3(Bitmap bitmap) {
+    private void saveBitmapFile(Bitmap bitmap) {
 
         File folder = new File(Configuration.FINAL_IMAGE_SAVE_PATH);
         File file = new File(folder, System.currentTimeMillis() + ".jpg");
@@ -1226,92 +1226,92 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         } else {
             if (v.getId() == R.id.btnEff1) {
                 setCurrentEffect(1);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if ((v.getId() == R.id.btnEff2)) {
                 setCurrentEffect(2);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff3) {
                 setCurrentEffect(3);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
 
             } else if (v.getId() == R.id.btnEff4) {
                 setCurrentEffect(4);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff5) {
                 setCurrentEffect(5);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff6) {
                 setCurrentEffect(6);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff7) {
                 setCurrentEffect(7);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff8) {
                 setCurrentEffect(8);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff9) {
                 setCurrentEffect(9);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             }
             else if (v.getId() == R.id.btnEff12) {
                 setCurrentEffect(12);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff13) {
                 setCurrentEffect(13);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff14) {
                 setCurrentEffect(14);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             }else if (v.getId() == R.id.btnEff15) {
                 setCurrentEffect(15);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();}
              else if (v.getId() == R.id.btnEff16) {
                 setCurrentEffect(16);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             } else if (v.getId() == R.id.btnEff18) {
                 setCurrentEffect(18);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             }  else if (v.getId() == R.id.btnEff19) {
                  setCurrentEffect(19);
-                 gpemSnapshot = generateBitmap1();
+                 gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
              }
             else if (v.getId() == R.id.btnEff20) {
                 setCurrentEffect(20);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             }  else if (v.getId() == R.id.btnEff21) {
                  setCurrentEffect(21);
-                 gpemSnapshot = generateBitmap1();
+                 gpemSnapshot = snapshotCanvas();
                  gpemEffectView.requestRender();
              }
               else if (v.getId() == R.id.btnEff22) {
                  setCurrentEffect(22);
-                 gpemSnapshot = generateBitmap1();
+                 gpemSnapshot = snapshotCanvas();
                  gpemEffectView.requestRender();
              } else if (v.getId() == R.id.btnEff23) {
                 setCurrentEffect(23);
-                gpemSnapshot = generateBitmap1();
+                gpemSnapshot = snapshotCanvas();
                 gpemEffectView.requestRender();
             }
         }
         // The preview appears at once. Its image arrives asynchronously once the GL thread reads
-        // back a frame and saveBitmap posts it.
+        // back a frame and showInPreview posts it.
         gpeimgaftsave.setVisibility(View.VISIBLE);
 
         gpelinEff.setVisibility(View.GONE);
@@ -1572,7 +1572,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
      * gpevishalstate limits this to the first read-back after initEffect set it. Clearing it on
      * the UI thread means later frames do nothing until another effect is chosen.
      */
-    private void saveBitmap(final Bitmap bitmap) {
+    private void showInPreview(final Bitmap bitmap) {
 
         if (gpevishalstate) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1643,11 +1643,11 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         renderResult();
         // saveFrame is set in renderResult when gpemCurrentEffect is 0, and gpemCurrentEffect
         // starts at 0, so the first frame sets it. From then on every frame reads pixels back, and
-        // saveBitmap decides whether the preview is updated.
+        // showInPreview decides whether the preview is updated.
         if (saveFrame) {
             //if bitmap is to be saved, read it into a bitmap and keep
             //the reference for saving later
-            saveBitmap(takeScreenshot(gl));
+            showInPreview(takeScreenshot(gl));
 
 
 
