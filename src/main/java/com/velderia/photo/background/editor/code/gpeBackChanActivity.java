@@ -633,7 +633,7 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         }
 
         final gpeBubbleTextView bubbleTextView = new gpeBubbleTextView(
-                this, -1, 0L, Typeface.createFromAsset(getAssets(),
+                this, Color.WHITE, 0L, Typeface.createFromAsset(getAssets(),
                 "font.ttf"));
         bubbleTextView.setImageResource(gpebbubid.get(index));
         bubbleTextView.setOperationListener(new gpeBubbleTextView.OperationListener() {
@@ -808,10 +808,6 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        runOnUiThread(() -> {
-
-        });
-
 
         Bitmap bm = null;
         try {
@@ -1169,8 +1165,6 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
             try (InputStream inputStream = getContentResolver().openInputStream(Objects.requireNonNull(data.getData()));
                  FileOutputStream fileOutputStream = new FileOutputStream(gpemFileTemp)) {
                 copyStream(inputStream, fileOutputStream);
-                fileOutputStream.close();
-                inputStream.close();
                 gpeUtil.bitmap = orignal(gpemFileTemp.getPath());
                 // The decoded bitmap is handed over through gpeUtil.bitmap before
                 // gpecutActivity starts. onResume adds the result when gpeUtil.flag is set.
@@ -1196,7 +1190,6 @@ public class gpeBackChanActivity extends Activity implements GLSurfaceView.Rende
                     c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePath[0]);
                     String picturePath = c.getString(columnIndex);
-                    c.close();
                     gpemContentRootView.setBackground(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(picturePath)));
                 }
             }catch (Exception e){}
